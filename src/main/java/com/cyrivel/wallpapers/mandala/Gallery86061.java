@@ -745,7 +745,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                new AlertDialog.Builder(this).b(prompt).a(handler).b(handler).d().show();
+                                new AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create().show();
                             } else {
                                 // Ask for storage permission
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

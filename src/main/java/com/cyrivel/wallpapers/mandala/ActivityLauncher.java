@@ -1,0 +1,14 @@
+package com.cyrivel.wallpapers.mandala;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/*
+ * Starts the app's screens.
+ */
+public final class ActivityLauncher {
+
+    public static void start(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}
