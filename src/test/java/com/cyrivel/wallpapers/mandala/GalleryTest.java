@@ -68,6 +68,8 @@ public class GalleryTest {
         RecyclerView grid = gallery.findViewById(R.id.recycler);
         assertEquals(columns, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(cellWidth, grid.getChildAt(0).findViewById(R.id.thumbnail).getLayoutParams().width);
+        // 4 dp between neighbouring cells, 12 px at xxhdpi.
+        assertEquals(12, grid.getChildAt(1).getLeft() - grid.getChildAt(0).getRight());
     }
 
     @Test
@@ -88,7 +90,7 @@ public class GalleryTest {
         assertNotNull(waiting.getDrawable());
         assertNull(recycled.getDrawable());
         // Cached all the same, for the next view that shows this photo.
-        assertNotNull(ImageCache.getInstance(RuntimeEnvironment.getApplication()).getDrawable(path, forRecycled));
+        assertNotNull(ImageCache.getInstance(RuntimeEnvironment.getApplication()).getDrawable(path, new ImageLoadTask(recycled, path)));
     }
 
     @Test
