@@ -154,7 +154,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
         // Indexed by adapter position, so the position must be inside the array. An empty entry
         // yields "", and callers do nothing for it.
         String fileNames[] = getResources().getStringArray(R.array.Gallery86061_photo_files);
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             photoPath = "Gallery86061/gallery_0/" + fileNames[position];
         }
 
@@ -204,6 +204,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                                         wallpaperPending = true;
                                         InputStream wallpaper = getResources().getAssets().open(assetFileName);
                                         WallpaperManager.getInstance(this).setStream(wallpaper);
+                                        wallpaper.close();
                                         getString(R.string.Gallery86061_activity_title);
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -316,6 +317,9 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(mediaScannerIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so the caller finds no file and launches
+                        // nothing.
+                        copiedImageFile.delete();
                     }
                 }
             }
@@ -343,9 +347,14 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
         // file reuses the existing row id instead of inserting a second row.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+            cursor.close();
             return Uri
                     .withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (imageFile.exists()) {
             // If there's no existing copy, we create one
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, imageFilePath);
@@ -433,6 +442,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = true;
                         InputStream wallpaper = getResources().getAssets().open(assetFileName);
                         WallpaperManager.getInstance(this).setStream(wallpaper);
+                        wallpaper.close();
                         getString(R.string.Gallery86061_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
