@@ -102,7 +102,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
     @Override
     public final void loadAd() {
         super.loadAd();
-        AdManager.attachAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.attachAd(this, findViewById(R.id.contentAdLayout));
     }
 
     ////////////////////////////////////////////////
@@ -546,7 +546,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square thumbnails sized from the itemWidth computed in onCreate.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
@@ -631,7 +631,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
          * Set up RecyclerView. Grid size calculation is based on maximum number of columns
          * with square cells vs. total view width
          */
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display d = wm.getDefaultDisplay();
@@ -679,7 +679,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdManager.attachAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.attachAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -778,7 +778,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                             shareIntent.setType("image/jpeg");
                             String assetFileName = assetPathFor(position);
                             if (assetFileName != "") {
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.cyrivel.wallpapers.mandala.provider.FileAssetProvider/".concat(String.valueOf(assetFileName))));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.cyrivel.wallpapers.mandala.provider.FileAssetProvider/".concat(assetFileName)));
                                 chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                         }
