@@ -500,8 +500,7 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder vh = new ThumbnailHolder(v, itemSize, clickListener);
-            return vh;
+            return new ThumbnailHolder(v, itemSize, clickListener);
         }
 
         /*
