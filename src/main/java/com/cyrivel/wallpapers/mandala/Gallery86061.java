@@ -729,9 +729,9 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
         // The item id carries the adapter position and the group id selects the action, both as
         // added in onCreateContextMenu. The two sides must stay in step.
         int position = item.getItemId();
-        // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) for a holder that is not
+        // getAdapterPosition() returns RecyclerView.NO_POSITION for a holder that is not
         // bound, so such an item is passed to the superclass.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case Menu.FIRST:
                     // Try to set wallpaper
