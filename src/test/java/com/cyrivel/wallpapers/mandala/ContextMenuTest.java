@@ -45,7 +45,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Jobs 3, 4 and 5: the long-press menu, "set as wallpaper" and "share". */
+/* The long-press menu, "set as wallpaper" and "share". */
 @RunWith(RobolectricTestRunner.class)
 public class ContextMenuTest {
 

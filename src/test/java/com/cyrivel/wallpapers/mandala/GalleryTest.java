@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Jobs 1 and 2: the gallery opens, and a tap opens the photo. */
+/* The gallery opens, and a tap opens the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
