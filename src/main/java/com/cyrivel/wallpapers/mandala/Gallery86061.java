@@ -187,7 +187,6 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
 
                     result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getString(R.string.Gallery86061_activity_title);
                     try {
                         startActivity(result);
                     } catch (ActivityNotFoundException nfe) {
@@ -205,7 +204,6 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                                         InputStream wallpaper = getResources().getAssets().open(assetFileName);
                                         WallpaperManager.getInstance(this).setStream(wallpaper);
                                         wallpaper.close();
-                                        getString(R.string.Gallery86061_activity_title);
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -443,7 +441,6 @@ public class Gallery86061 extends AndromoActivity implements ItemClickListener {
                         InputStream wallpaper = getResources().getAssets().open(assetFileName);
                         WallpaperManager.getInstance(this).setStream(wallpaper);
                         wallpaper.close();
-                        getString(R.string.Gallery86061_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
